@@ -807,7 +807,7 @@ public class Outline extends Applet
           else txt2 = "";
          }
       }
-     else caption = txt;
+     else return txt;
     return caption + txt2;
     }
  

@@ -7,6 +7,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Color;
 import java.awt.Cursor;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Proxy;
@@ -167,5 +168,17 @@ public class OutlineTest
     tree.setCollapsed("/0/1");
     assertFalse(tree.isExpanded("/0/1"));
     assertTrue(tree.getAppletInfo().startsWith("Name: Outline Tree Control"));
+  }
+
+  @Test
+  public void captionWithoutTagsIsDrawnOnce()
+  { BufferedImage image = paint();
+    int right = 0;
+    for (int y = 0; y < 16; y++)
+      for (int x = 25; x < 300; x++)
+        if (image.getRGB(x, y) != WHITE) right = Math.max(right, x);
+    int width = outline.getFontMetrics(new Font("Helvetica", Font.PLAIN, 11)).stringWidth("Sample site");
+    assertTrue(right > 25 + width / 2);
+    assertTrue(right <= 25 + width);
   }
 }
