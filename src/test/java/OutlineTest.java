@@ -88,10 +88,10 @@ public class OutlineTest
   @Test
   public void stemOrFolderRowClickTogglesAndRowsBelowMove()
   { paint();
-    click(5, 1);
+    click(5, 1);  // the stem of Docs
     assertTrue(outline.isExpanded("/0/0"));
     assertTrue(count(paint(), 7, WHITE, false) > 0);
-    click(60, 2);
+    click(60, 2);  // another row first, as a second click on row 1 within a second is dropped
     click(60, 1);
     assertFalse(outline.isExpanded("/0/0"));
     assertEquals(0, count(paint(), 7, WHITE, false));
@@ -101,14 +101,14 @@ public class OutlineTest
   public void rowClickSelectsAndFollowsItsLink() throws Exception
   { paint();
     click(60, 3);
-    click(60, 3);
+    click(60, 3);  // dropped
     click(60, 4);
     click(60, 6);
     int navy = new Color(0, 0, 128).getRGB();
     BufferedImage image = paint();
     assertEquals(0, count(image, 3, navy, true));
     assertTrue(count(image, 6, navy, true) > 0);
-    click(5, 1);
+    click(5, 1);  // a stem click follows no link
     assertEquals(Arrays.asList("showDocument [" + new URL(page, "page.html") + ", main]",
                                "showDocument [http://localhost/, _self]",
                                "showStatus [Bad URL: xyz://a]"), calls);
