@@ -606,9 +606,8 @@ public class Outline extends Applet
   { String label = "";
     String line;
 
-    try
-     { InputStream inputStream = getDocumentBase().openStream();
-       DataInputStream inputStream2 = 
+    try (InputStream inputStream = getDocumentBase().openStream())
+     { DataInputStream inputStream2 = 
                 new DataInputStream(new BufferedInputStream(inputStream));
        boolean processing = false;
        line = inputStream2.readLine();
@@ -627,7 +626,7 @@ public class Outline extends Applet
     catch (IOException e)
      { System.out.println("IO Error: " + e.getMessage());
        }
-    if (label.length() > 0)
+    if (label.toUpperCase().indexOf ("</APPLET>") != -1)
       { label = label.substring (0, label.toUpperCase().
                                   indexOf ("</APPLET>"));
         // Drops the APPLET opening tag, up to its first '>', leaving the list markup.
@@ -729,7 +728,7 @@ public class Outline extends Applet
     nextLi = html.toUpperCase().indexOf ("<LI>",1);
     nextUl = html.toUpperCase().indexOf ("<UL>",1);
     do
-    {    if (nextLi < nextUl || (nextLi != -1 && nextUl == -1))
+    {    if (nextLi != -1 && (nextLi < nextUl || nextUl == -1))
           {  html = html.substring (nextLi);
              nextLi = findClosingTag (html, "LI");
              nextPath = parseItem (html.substring (0,nextLi + 1), parentPath);

@@ -23,7 +23,8 @@ import org.junit.Test;
 /**
  *  Runs the applet as its host does: a stub hands in the test page as the document base
  *  and a context that records what the applet asks of it.
- *  Rows of the page: 0 root, 1 Docs (folder), 2 Notes, 3 Page, 4 Web, 5 Mail, 6 Bad.
+ *  Rows of the page: 0 root, 1 Docs (folder), 2 Notes, 3 Page, 4 Web, 5 Mail, 6 Bad (with an
+ *  empty sublist).
  */
 public class OutlineTest
 { private static final int WHITE = Color.white.getRGB();
