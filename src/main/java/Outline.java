@@ -186,7 +186,7 @@ public class Outline extends Applet
   { int row = y / 16;
     // Rows are 16 px tall and indent columns 19 px wide, matching drawRow.
     int indent = x / 19;
-    int dummy = selectedRow;
+    int previousRow = selectedRow;
     // A second click on the same row within 1000 ms is dropped. Resetting lastClickTime to 0 lets
     // a third click act again.
     if ((row == lastClickRow) && 
@@ -204,18 +204,18 @@ public class Outline extends Applet
 	        // True when the click lands in the stem column, one column left of the folder icon. A
 	        // node whose id has d slash-separated parts is drawn at indent d - 1, with its stem in
 	        // column d - 2. For example, "/0/1" has its stem within x 0 to 18.
-	        boolean expanded = (indent == 
+	        boolean onStem = (indent == 
 	                           (new StringTokenizer (thisPath, "/")).countTokens() - 2); 
 	                           
           // A stem click toggles the node without changing the selection; a click elsewhere
           // selects the row.
-          if (!expanded) selectedRow = row;
+          if (!onStem) selectedRow = row;
 	        // Clears the highlight from the previously selected row.
-	        repaintRow (dummy);
+	        repaintRow (previousRow);
 	        
 	        // A click on the stem or on the row of a node with children toggles it. Rows below
 	        // move, so everything from this row down is repainted.
-	        if ((expanded || selectedRow == row) && hasChildren (thisPath))
+	        if ((onStem || selectedRow == row) && hasChildren (thisPath))
 	         { toggleExpanded (thisPath);
 	           repaint (0,row * 16 - 3,size().width,size().height);
 	         }
@@ -227,7 +227,7 @@ public class Outline extends Applet
 	        String link = nodeUrls.get (rowPaths.get (String.valueOf(row))).toString();
   	      String target = nodeTargets.get (rowPaths.get (String.valueOf(row))).toString();
     	  	// Stem clicks never follow a link; nodes without a URL carry "".
-    	  	if (link.length() != 0 && !expanded) openLink (link, target);
+    	  	if (link.length() != 0 && !onStem) openLink (link, target);
 	     }
 	   }
     return true;
