@@ -501,12 +501,12 @@ public class Outline extends Applet
    *
    *@param  g             Graphics context   
    *@param  indent        Indent level
-   *@param  lineHeight    Row index
+   *@param  row           Row index
    *@param  caption       Node caption
    */ 
    
-  public void drawLeaf (Graphics g, int indent, int lineHeight, String caption)
-   { drawRow (g, indent, lineHeight, false, false, caption); 
+  public void drawLeaf (Graphics g, int indent, int row, String caption)
+   { drawRow (g, indent, row, false, false, caption); 
      }
    
    
@@ -515,46 +515,46 @@ public class Outline extends Applet
    *
    *@param  g             Graphics context   
    *@param  indent        Indent level
-   *@param  lineHeight    Row index
+   *@param  row           Row index
    *@param  expandable    Expandable icon should be drawn
    *@param  expanded      Expanded icon should be drawn
    *@param  caption       Node caption
    */ 
    
-  public void drawRow (Graphics g, int indent, int lineHeight, boolean expandable, boolean expanded, String caption)
+  public void drawRow (Graphics g, int indent, int row, boolean expandable, boolean expanded, String caption)
   { 
     g.setColor (Color.gray);
     // Columns are 19 px wide and rows 16 px tall. At indent 1 the guide is at x 2, the connector
     // at 5, the stem at 2, the folder or leaf icon at 21 and the caption at 44.
     for (int j=0; j < indent; j++) 
-     { g.drawImage (lineImage, j * 19 + 2, lineHeight * 16 ,this);
+     { g.drawImage (lineImage, j * 19 + 2, row * 16 ,this);
       }
-    if (indent > 0) g.drawImage (connectorImage, indent * 19 - 14, lineHeight * 16, this);
+    if (indent > 0) g.drawImage (connectorImage, indent * 19 - 14, row * 16, this);
     g.setFont (labelFont);
     FontMetrics fontMetric = g.getFontMetrics();
-    int lineHeight2 = fontMetric.getHeight();
+    int fontHeight = fontMetric.getHeight();
     int labelWidth = fontMetric.stringWidth (caption);
     int descent = fontMetric.getDescent();
     
-    String link = nodeUrls.get(rowPaths.get (String.valueOf(lineHeight))).toString();
+    String link = nodeUrls.get(rowPaths.get (String.valueOf(row))).toString();
     // Row 0 always gets the root icon, whatever its children or link.
-    if (lineHeight == 0)
-     { g.drawImage (rootImage, indent * 19 - 17 + 19, lineHeight * 16, this);
+    if (row == 0)
+     { g.drawImage (rootImage, indent * 19 - 17 + 19, row * 16, this);
        }
     else if (expandable)
      { if (expanded) 
         {
-	       g.drawImage (openStemImage, indent * 19 - 17, lineHeight * 16, this);
+	       g.drawImage (openStemImage, indent * 19 - 17, row * 16, this);
 				 g.setColor (lineColor);
-         g.drawLine (indent * 19 - 9 , lineHeight * 16 + 8,
-                     indent * 19 - 7 , lineHeight * 16 + 8);
-         g.drawLine (indent * 19 - 9 , lineHeight * 16 + 12,
-                     indent * 19 - 7 , lineHeight * 16 + 12);
- 	       g.drawImage (openFolderImage, indent * 19 - 17 + 19, lineHeight * 16, this);
+         g.drawLine (indent * 19 - 9 , row * 16 + 8,
+                     indent * 19 - 7 , row * 16 + 8);
+         g.drawLine (indent * 19 - 9 , row * 16 + 12,
+                     indent * 19 - 7 , row * 16 + 12);
+ 	       g.drawImage (openFolderImage, indent * 19 - 17 + 19, row * 16, this);
 	      }
        else
-        { g.drawImage (closedStemImage, indent * 19 - 17, lineHeight * 16, this);
- 	        g.drawImage (closedFolderImage, indent * 19 - 17 + 19, lineHeight * 16, this);
+        { g.drawImage (closedStemImage, indent * 19 - 17, row * 16, this);
+ 	        g.drawImage (closedFolderImage, indent * 19 - 17 + 19, row * 16, this);
  	      }
        }
     else 
@@ -568,30 +568,30 @@ public class Outline extends Applet
         { thisImage = webImage;
         }
        else thisImage = leafImage; 
-       g.drawImage (thisImage, indent * 19 - 17 + 19, lineHeight * 16, this);
+       g.drawImage (thisImage, indent * 19 - 17 + 19, row * 16, this);
      }
     
-    if (lineHeight == selectedRow)
+    if (row == selectedRow)
      { g.setColor (new Color(0,0,128));
        // The highlight spans the caption plus one descent on each side.
-       g.fillRect (indent * 19 + 19 + 6 - descent, lineHeight * 16 +fontMetric.getDescent(), 
-                    labelWidth + 2 * descent, lineHeight2);
+       g.fillRect (indent * 19 + 19 + 6 - descent, row * 16 +fontMetric.getDescent(), 
+                    labelWidth + 2 * descent, fontHeight);
        g.setColor (Color.white);
        }
     else 
       { g.setColor(Color.white);
-        g.fillRect (indent * 19 + 19 + 6 - descent, lineHeight * 16 +fontMetric.getDescent(), 
-                    labelWidth + 2 * descent, lineHeight2);
+        g.fillRect (indent * 19 + 19 + 6 - descent, row * 16 +fontMetric.getDescent(), 
+                    labelWidth + 2 * descent, fontHeight);
         if (link.length() != 0) g.setColor (Color.blue);
         else g.setColor (Color.black);
        }          
     // The caption baseline sits one font height below the row top.
-    g.drawString (caption, indent * 19 + 19 + 6, lineHeight * 16 + lineHeight2);
+    g.drawString (caption, indent * 19 + 19 + 6, row * 16 + fontHeight);
     // Links are underlined 2 px below the baseline.
     if (link.length() != 0)
-     {  g.drawLine (indent * 19 + 19 + 6, lineHeight * 16 + lineHeight2 + 2, 
+     {  g.drawLine (indent * 19 + 19 + 6, row * 16 + fontHeight + 2, 
                    indent * 19 + 19 + 6 + fontMetric.stringWidth(caption) ,
-                   lineHeight * 16 + lineHeight2 + 2); 
+                   row * 16 + fontHeight + 2); 
       }
 
     }
