@@ -99,9 +99,8 @@ public class Outline extends Applet
    *  Constructor for the Outline object
    */
   public Outline()
-   { int[][] tempPalette = new int[][] { {255, 255, 255}, { 132, 132, 132}, {198, 198, 198}, {255, 255, 0}, {0, 0, 0}, {255, 0, 0}, {0, 0, 255}, {0, 255, 0}, {0, 132, 0}, {0, 255, 255}, {0, 0, 132}, {132, 132, 0}, {0, 132, 132} };
+   { palette = new int[][] { {255, 255, 255}, { 132, 132, 132}, {198, 198, 198}, {255, 255, 0}, {0, 0, 0}, {255, 0, 0}, {0, 0, 255}, {0, 255, 0}, {0, 132, 0}, {0, 255, 255}, {0, 0, 132}, {132, 132, 0}, {0, 132, 132} };
     // buildIcon looks up each non-zero 4-bit pixel value in this table of RGB triples.
-    palette = tempPalette;
     
     
    
@@ -676,17 +675,16 @@ public class Outline extends Applet
    */
   private int findClosingTag (String txt, String openTag)
   { int nestLevel = 1;
-    String txt2 = txt;
     openTag = openTag.toUpperCase() + ">";
-    int endPos = txt2.toUpperCase().indexOf (openTag); 
+    int endPos = txt.toUpperCase().indexOf (openTag); 
     do
-     { endPos = txt2.toUpperCase().indexOf (openTag, endPos + 1);           
+     { endPos = txt.toUpperCase().indexOf (openTag, endPos + 1);           
        // With no later tag, the result becomes the last index of the text, so the whole rest is
        // taken.
        if (endPos == -1)
         { nestLevel = 0;
           if (openTag.equals ("LI>"))
-           { endPos = txt2.toUpperCase().indexOf ("UL>", endPos + 1);
+           { endPos = txt.toUpperCase().indexOf ("UL>", endPos + 1);
              if (endPos == -1) endPos = txt.length() - openTag.length();
            }
           else
@@ -694,7 +692,7 @@ public class Outline extends Applet
             }  
          }
        else 
-       {if (txt2.substring (endPos - 1, endPos).equals ("/")) nestLevel--;
+       {if (txt.substring (endPos - 1, endPos).equals ("/")) nestLevel--;
 	        else
 	       { if (openTag.equals ("LI>"))
 	          { nestLevel--;
