@@ -790,22 +790,21 @@ public class Outline extends Applet
    *@return              The node's caption
    */
   private String stripTags (String txt)
-  { String txt2 = txt;
-    String caption = "";
+  { String caption = "";
     
-    int index1 = txt2.indexOf ("<");
-    if (index1 != -1)
-     { for (; index1 != -1; index1 = txt2.indexOf ("<"))
-        { caption = caption + txt2.substring (0, index1);
+    int index = txt.indexOf ("<");
+    if (index != -1)
+     { for (; index != -1; index = txt.indexOf ("<"))
+        { caption = caption + txt.substring (0, index);
           //strip off initial tag  
-          txt2 = txt2.substring (index1);
-          index1 = txt2.toUpperCase().indexOf (">");
-          if (index1 >= 0) txt2 = txt2.substring (index1 + 1);       
-          else txt2 = "";
+          txt = txt.substring (index);
+          index = txt.toUpperCase().indexOf (">");
+          if (index >= 0) txt = txt.substring (index + 1);       
+          else txt = "";
          }
       }
      else return txt;
-    return caption + txt2;
+    return caption + txt;
     }
  
  
