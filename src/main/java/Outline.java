@@ -606,10 +606,10 @@ public class Outline extends Applet
     String line;
 
     try (InputStream inputStream = getDocumentBase().openStream())
-     { DataInputStream inputStream2 = 
+     { DataInputStream dataStream = 
                 new DataInputStream(new BufferedInputStream(inputStream));
        boolean processing = false;
-       line = inputStream2.readLine();
+       line = dataStream.readLine();
        while ((line != null))
          { if (line.toUpperCase().indexOf ("<APPLET") != -1)
            { if (line.toUpperCase().indexOf("CODE=\"" + aRootName.toUpperCase() + "\"") != -1)
@@ -619,7 +619,7 @@ public class Outline extends Applet
             }
            else if (processing) label = label + line;
            if (line.toUpperCase().indexOf ("</APPLET>") != -1) processing = false;     
-           line = inputStream2.readLine();
+           line = dataStream.readLine();
            }
         }
     catch (IOException e)
